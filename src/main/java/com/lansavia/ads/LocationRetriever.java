@@ -46,8 +46,8 @@ public class LocationRetriever implements LocationListener {
             if (Utility.DoesPermissionExist(  this._AppContext,"android.permission.ACCESS_NETWORK_STATE"))
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 500, this);
         }
-        // Seeds the fields from the last known GPS fix so a caller has a position before the first
-        // update arrives.
+        // Seeds the fields from the last known GPS and network fixes so a caller has a position
+        // before the first update arrives.
         UpdateCurrentLocationDataByGPS();
         UpdateCurrentLocationDataByNetwork();
     }
@@ -74,7 +74,46 @@ public class LocationRetriever implements LocationListener {
     }
 
     private void UpdateCurrentLocationDataByNetwork(){
+        // Like the GPS seeding; a source already set to GPS stays GPS.
+        try
+        {
+            if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER ))
+            {
+                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location != null)
+                {
+                    _NetworkLatitude = location.getLatitude();
+                    _NetworkLongitude = location.getLongitude();
+                    if (_LocationSource != MiConstants.LocationSourceType.GPS.getCode())
+                    {
+                        UpdateNetworkLocationSource();
+                        _Accuracy = location.getAccuracy();
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
 
+    /**
+     * Sets the source from the connectivity state. getNetworkInfo can return null for an absent
+     * network type; the caller's catch then drops the rest of its update, including accuracy.
+     */
+    private void UpdateNetworkLocationSource(){
+        ConnectivityManager conMan = (ConnectivityManager) _AppContext.getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State mobile = ((ConnectivityManager) conMan).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = ((ConnectivityManager) conMan).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+
+        // Mobile takes priority over wifi, and UNKNOWN also counts as mobile; if neither
+        // matches, the source keeps its previous value.
+        if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING || mobile == NetworkInfo.State.UNKNOWN) {
+            _LocationSource = MiConstants.LocationSourceType.Cellular.getCode();
+        } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+            _LocationSource = MiConstants.LocationSourceType.Wifi.getCode();
+        }
     }
     /**
      * Zero counts as "no fix", so a real latitude of exactly 0 falls through to the network value
@@ -128,21 +167,7 @@ public class LocationRetriever implements LocationListener {
 
                 _NetworkLatitude = location.getLatitude();
                 _NetworkLongitude = location.getLongitude();
-                ConnectivityManager conMan = (ConnectivityManager) _AppContext.getSystemService(
-                        Context.CONNECTIVITY_SERVICE);
-                // getNetworkInfo can return null for an absent network type; the catch below then
-                // drops the rest of this update, including accuracy.
-                NetworkInfo.State mobile = ((ConnectivityManager) conMan).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                NetworkInfo.State wifi = ((ConnectivityManager) conMan).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-
-                // Mobile takes priority over wifi, and UNKNOWN also counts as mobile; if neither
-                // matches, the source keeps its previous value.
-                if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING || mobile == NetworkInfo.State.UNKNOWN) {
-                    _LocationSource = MiConstants.LocationSourceType.Cellular.getCode();
-                } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
-                    _LocationSource = MiConstants.LocationSourceType.Wifi.getCode();
-                }
-
+                UpdateNetworkLocationSource();
             }
             _Accuracy = location.getAccuracy();
         }

@@ -29,11 +29,10 @@ public class MiAdView extends MoPubView {
         if(!LansaVia.isInitiated()){
             LansaVia.init(context);
         }
+        mAdViewController = MiAdViewControllerFactory.create(context, this);
         // Goes through super because this class overrides setLocation to do nothing; throws
         // NullPointerException if retriver is null.
         super.setLocation(LansaVia.retriver.getAsLocation());
-
-        mAdViewController = MiAdViewControllerFactory.create(context, this);
         mAdViewController.setAutorefreshEnabled(true);
 
         // The ad unit key comes from the apiKey XML attribute; it is null when attrs is null or

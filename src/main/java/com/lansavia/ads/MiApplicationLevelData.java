@@ -85,6 +85,7 @@ public class MiApplicationLevelData {
         {
             _LocationManager = (LocationManager) applicationContext.getSystemService(Context.LOCATION_SERVICE);
         }
+        UpdateSdkVersion();
     }
 
     private void UpdateSdkVersion(){

@@ -54,10 +54,14 @@ public class MiAdViewController extends AdViewController {
 		int density = Math.max(1, (int)mContext.getResources().getDisplayMetrics().density);
 
 		if (isFullScreen) {
-			// screen size converted to dp
+			// screen size converted to dp, where no size is set
 			Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
-			mAdWidth = display.getWidth() / density;
-			mAdHeight = display.getHeight() / density;
+			if (mAdWidth < 1) {
+				mAdWidth = display.getWidth() / density;
+			}
+			if (mAdHeight < 1) {
+				mAdHeight = display.getHeight() / density;
+			}
 		} else { // banner
 			if (mAdWidth < 1) {
 				// normalize to dp size.
