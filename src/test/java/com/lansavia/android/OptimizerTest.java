@@ -1,7 +1,6 @@
 package com.lansavia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +75,5 @@ public class OptimizerTest {
         await(() -> !events.taken.isEmpty());
         assertEquals("Event PLAY movie=1 for  -> 403", events.taken.get(0));
         assertNull(optimizer.getUserId());
-        assertFalse(events.taken.get(0).contains("Launch"));
     }
 }
