@@ -33,7 +33,7 @@ public class LocationRetriever implements LocationListener {
     private float _Accuracy;
 
     public LocationRetriever(Context ctx){
-        this._AppContext=ctx;
+        this._AppContext=ctx.getApplicationContext();
 
         locationManager = (LocationManager) this._AppContext.getSystemService(Context.LOCATION_SERVICE);
         //handle gps
@@ -98,14 +98,16 @@ public class LocationRetriever implements LocationListener {
     }
 
     /**
-     * Sets the source from the connectivity state. getNetworkInfo can return null for an absent
-     * network type; the caller's catch then drops the rest of its update, including accuracy.
+     * Sets the source from the connectivity state. getNetworkInfo returns null for a network type
+     * that the device lacks, which then counts as not connected.
      */
     private void UpdateNetworkLocationSource(){
         ConnectivityManager conMan = (ConnectivityManager) _AppContext.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State mobile = ((ConnectivityManager) conMan).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = ((ConnectivityManager) conMan).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
         // Mobile takes priority over wifi, and UNKNOWN also counts as mobile; if neither
         // matches, the source keeps its previous value.

@@ -30,9 +30,11 @@ public class MiAdView extends MoPubView {
             LansaVia.init(context);
         }
         mAdViewController = MiAdViewControllerFactory.create(context, this);
-        // Goes through super because this class overrides setLocation to do nothing; throws
-        // NullPointerException if retriver is null.
-        super.setLocation(LansaVia.retriver.getAsLocation());
+        // Goes through super because this class overrides setLocation to do nothing; no location
+        // is set when init could not start a LocationRetriever.
+        if (LansaVia.retriver != null) {
+            super.setLocation(LansaVia.retriver.getAsLocation());
+        }
         mAdViewController.setAutorefreshEnabled(true);
 
         // The ad unit key comes from the apiKey XML attribute; it is null when attrs is null or

@@ -11,11 +11,12 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Optimizer implements Runnable {
 	private static final String URL = "http://mievents.lansavia.com/";
-	private static final List<Message> queue = new ArrayList<Message>();
+	private static final List<Message> queue = Collections.synchronizedList(new ArrayList<Message>());
 	private final String appKey, userAgent, imei;
 	private String userid = null;
 	private final SharedPreferences sharedPreferences;
@@ -70,7 +71,9 @@ public class Optimizer implements Runnable {
 				}
 				try {
 					synchronized (this) {
-						wait(10000);
+						if (queue.isEmpty()) {
+							wait(10000);
+						}
 					}
 				} catch (final InterruptedException e) {
 				}
@@ -83,10 +86,11 @@ public class Optimizer implements Runnable {
 
 	private void sendHttp(final Message message) {
 		for (int i = 0; i < 3; ++i) {
+			HttpURLConnection httpConn = null;
 			try {
 				final URL connUrl = new URL(URL
 						+ (message.isLaunch ? "Launch" : "Event"));
-				final HttpURLConnection httpConn = (HttpURLConnection) connUrl
+				httpConn = (HttpURLConnection) connUrl
 						.openConnection();
 				httpConn.setUseCaches(false);
 				httpConn.setDoInput(true);
@@ -127,6 +131,9 @@ public class Optimizer implements Runnable {
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
+				if (httpConn != null) {
+					httpConn.disconnect();
+				}
 			}
 			Thread.yield();
 		}

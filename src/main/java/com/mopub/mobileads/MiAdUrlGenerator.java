@@ -208,11 +208,12 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 	}
 
 	/**
-	 * Adds the supported local providers as a comma-separated list.
+	 * Adds the caller's local providers, else the supported ones, as a comma-separated list.
 	 */
 	protected void setLocalProvidersList() {
 
-        List<String> localProvidersList = Providers.getSupportedProvidersList();
+        List<String> localProvidersList = (mLocalProviders != null) ? mLocalProviders
+                : Providers.getSupportedProvidersList();
 		if (localProvidersList == null || localProvidersList.size() == 0)
 			return; // null/empty, stop now
 

@@ -51,24 +51,24 @@ public class MiAdViewController extends AdViewController {
 	 * @param isFullScreen
 	 */
 	private void updateSizes(boolean isFullScreen) {
-		int density = Math.max(1, (int)mContext.getResources().getDisplayMetrics().density);
+		float density = mContext.getResources().getDisplayMetrics().density;
 
 		if (isFullScreen) {
 			// screen size converted to dp, where no size is set
 			Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
 			if (mAdWidth < 1) {
-				mAdWidth = display.getWidth() / density;
+				mAdWidth = (int) (display.getWidth() / density);
 			}
 			if (mAdHeight < 1) {
-				mAdHeight = display.getHeight() / density;
+				mAdHeight = (int) (display.getHeight() / density);
 			}
 		} else { // banner
 			if (mAdWidth < 1) {
 				// normalize to dp size.
-				mAdWidth = mMoPubView.getMeasuredWidth() / density;
+				mAdWidth = (int) (mMoPubView.getMeasuredWidth() / density);
 			}
 			if (mAdHeight < 1) {
-				mAdHeight = mMoPubView.getMeasuredHeight() / density;
+				mAdHeight = (int) (mMoPubView.getMeasuredHeight() / density);
 			}
 		}
 	}

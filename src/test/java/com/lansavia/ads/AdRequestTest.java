@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLDecoder;
@@ -86,18 +87,25 @@ public class AdRequestTest {
         interstitial.load();
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        int density = Math.max(1, (int) metrics.density);
         Map<String, String> p = lastAdRequest();
         assertEquals("1", p.get("fs"));
         assertEquals("k", p.get("sourcekey"));
-        assertEquals("" + activity.getWindowManager().getDefaultDisplay().getWidth() / density, p.get("w"));
-        assertEquals("" + activity.getWindowManager().getDefaultDisplay().getHeight() / density, p.get("h"));
+        assertEquals("" + (int) (activity.getWindowManager().getDefaultDisplay().getWidth() / metrics.density), p.get("w"));
+        assertEquals("" + (int) (activity.getWindowManager().getDefaultDisplay().getHeight() / metrics.density), p.get("h"));
 
         interstitial.setKey("k3").setSize(300, 250).load();
         p = lastAdRequest();
         assertEquals("k3", p.get("sourcekey"));
         assertEquals("300", p.get("w"));
         assertEquals("250", p.get("h"));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void interstitialSizeIsInDpOnAFractionalDensity() throws Exception {
+        new MiInterstitial(activity, "k").load();
+        assertEquals("" + (int) (activity.getWindowManager().getDefaultDisplay().getWidth() / 1.5f),
+                lastAdRequest().get("w"));
     }
 
     @Test(expected = MissingKeyException.class)
@@ -144,5 +152,14 @@ public class AdRequestTest {
         Map<String, String> p = lastAdRequest();
         assertEquals("32.5,34.75", p.get("ll"));
         assertEquals("20", p.get("lla"));
+    }
+
+    @Test
+    public void bannerLoadsWithoutLocationWhenInitCouldNotStartTheRetriever() throws Exception {
+        LansaVia.init(activity);
+        LansaVia.retriver = null; // as when the LocationRetriever constructor throws in init
+
+        new MiAdView(activity).loadAd();
+        assertFalse(lastAdRequest().containsKey("ll"));
     }
 }

@@ -1,10 +1,13 @@
 package com.lansavia.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -15,10 +18,14 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationRetrieverTest {
@@ -100,6 +107,22 @@ public class LocationRetrieverTest {
         retriever = permittedRetriever();
         assertEquals("32.5", retriever.GetLatitude());
         assertEquals(MiConstants.LocationSourceType.GPS.getCode(), retriever.GetLocationSource());
+    }
+
+    @Test
+    public void retrieverDoesNotKeepTheActivity() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> activity = new WeakReference<>(screen.get());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationRetriever retriever = new LocationRetriever(screen.get());
+        screen.destroy();
+        screen = null;
+        for (int i = 0; i < 20 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(activity.get());
+        assertNotNull(retriever);
     }
 
     @Test
