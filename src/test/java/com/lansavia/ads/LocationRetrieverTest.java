@@ -122,7 +122,7 @@ public class LocationRetrieverTest {
             Thread.sleep(50);
         }
         assertNull(activity.get());
-        assertNotNull(retriever);
+        assertNotNull(retriever); // the retriever itself stays reachable up to here
     }
 
     @Test
