@@ -37,8 +37,8 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 
 	private List<String> mLocalProviders;
 	private boolean mIsFullScreen = false;
-	private int mAdWidth = 320;
-	private int mAdHeight = 120;
+	private int mAdWidth = LansaVia.DEFUALT_AD_WIDTH;
+	private int mAdHeight = LansaVia.DEFUALT_AD_HEIGHT;
 
 	private String mCustomKey;
 
@@ -58,10 +58,10 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
      */
     @Override
     public String generateUrlString(String serverHostname) {
-        initUrlString("ad.lansavia.com", "/pub_ad");
+        initUrlString(LansaVia.HOST, LansaVia.AD_HANDLER);
 
 		setFormat();
-		setApiVersion("3.0");
+		setApiVersion(LansaVia.API_VERSION);
 
 		try {
 			setMiKey(mContext); // mandatory
@@ -113,7 +113,7 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
      * Sets the MI ad format to "qs".
      */
 	protected void setFormat() {
-		addParam(FORMAT, "qs");
+		addParam(FORMAT, LansaVia.FORMAT);
 	}
 
 	
@@ -145,12 +145,12 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 	}
 
 	protected void setBannerWidth() {
-		int width = (mAdWidth > 0) ? mAdWidth : 320;
+		int width = (mAdWidth > 0) ? mAdWidth : LansaVia.DEFUALT_AD_WIDTH;
 		addParam(WIDTH, "" + width);
 	}
 
 	protected void setBannerHeight() {
-		int height = (mAdHeight > 0) ? mAdHeight : 120;
+		int height = (mAdHeight > 0) ? mAdHeight : LansaVia.DEFUALT_AD_HEIGHT;
 		addParam(HEIGHT, "" + height);
 	}
 
@@ -164,7 +164,7 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 	}
 
 	protected void setOsType() {
-		addParam(OS, "android");
+		addParam(OS, LansaVia.OS);
 	}
 
 	protected void setOsVersion() {
@@ -190,13 +190,11 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 	}
 
 	protected void setVersion() {
-		String version = "3.0";
-		addParam(VERSION, version);
+		addParam(VERSION, LansaVia.API_VERSION);
 	}
 
 	protected void setSDKVersion() {
-		String sdkVersion = "3.1";
-		addParam(SDK_VERSION, sdkVersion);
+		addParam(SDK_VERSION, LansaVia.SDK_VERSION);
 	}
 
 	protected void setAndroidId(String udid) {
