@@ -1,5 +1,6 @@
 package com.lansavia.ads;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -37,13 +38,13 @@ public class LocationRetriever implements LocationListener {
 
         locationManager = (LocationManager) this._AppContext.getSystemService(Context.LOCATION_SERVICE);
         //handle gps
-        if (Utility.DoesPermissionExist(this._AppContext, "android.permission.ACCESS_FINE_LOCATION") )
+        if (Utility.DoesPermissionExist(this._AppContext, Manifest.permission.ACCESS_FINE_LOCATION) )
         {
             // Updates come with no minimum time and a 500 metre minimum distance; the network
             // provider is only requested when fine location is also granted.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 500, this);
 
-            if (Utility.DoesPermissionExist(  this._AppContext,"android.permission.ACCESS_NETWORK_STATE"))
+            if (Utility.DoesPermissionExist(  this._AppContext,MiConstants.Manifest_User_Permission_ACCESS_NETWORK_STATE))
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 500, this);
         }
         // Seeds the fields from the last known GPS and network fixes so a caller has a position
