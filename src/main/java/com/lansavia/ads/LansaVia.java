@@ -1,6 +1,5 @@
 package com.lansavia.ads;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +52,6 @@ public class LansaVia {
         }
 
         //Check in the manifest if the activity is declared
-        final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.google.android.gms.ads.AdActivity");
         // Resolving an explicit intent against this package tells whether AdActivity is declared

@@ -269,7 +269,6 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 		String id = null;
 		try {			
 			Context actContext = context.getApplicationContext();
-			actContext.getPackageName();
 			PackageManager pm = actContext.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(actContext.getPackageName(), PackageManager.GET_META_DATA);
 		    if (ai.metaData != null) {

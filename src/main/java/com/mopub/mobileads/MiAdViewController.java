@@ -26,10 +26,9 @@ public class MiAdViewController extends AdViewController {
 	@Override
 	String generateAdUrl() {
 		boolean isFullScreen = false; // default
-		MoPubView adView = mMoPubView;
 
 		if (!(getAdConfiguration().isPostitial())) {
-			isFullScreen = MiInterstitial.isFullScreen(adView);
+			isFullScreen = MiInterstitial.isFullScreen(mMoPubView);
 		}
 		updateSizes(isFullScreen);
 
