@@ -268,9 +268,9 @@ public class MiAdUrlGenerator extends AdUrlGenerator {
 	public static String getMetadataApplicationId(Context context) {
 		String id = null;
 		try {			
-			Context actContext = context.getApplicationContext();
-			PackageManager pm = actContext.getPackageManager();
-			ApplicationInfo ai = pm.getApplicationInfo(actContext.getPackageName(), PackageManager.GET_META_DATA);
+			Context appContext = context.getApplicationContext();
+			PackageManager pm = appContext.getPackageManager();
+			ApplicationInfo ai = pm.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 		    if (ai.metaData != null) {
 		    	id = ai.metaData.getString(APPLICATION_ID_PROPERTY);
 
